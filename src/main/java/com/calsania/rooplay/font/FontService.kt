@@ -1,0 +1,28 @@
+package com.calsania.rooplay.font
+
+import android.content.res.AssetManager
+import android.graphics.Typeface
+
+class FontService {
+  private final val _map: HashMap<String, Typeface>
+  private final val _assetManager: AssetManager
+
+  constructor(assetManager: AssetManager) {
+    _map = HashMap()
+    _assetManager = assetManager
+  }
+
+  /**
+   * One Typeface per asset path is created and then reused, so each font file is loaded from
+   * assets only once.
+   */
+  fun GetTypeface(assetPath: String): Typeface {
+    var r: Typeface? = _map.get(assetPath)
+    if (r == null) {
+      r = Typeface.createFromAsset(_assetManager, assetPath)
+      _map.put(assetPath, r)
+    }
+
+    return r
+  }
+}
