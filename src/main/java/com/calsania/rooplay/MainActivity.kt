@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
             .setStartDelay(delay)
             .setDuration(duration)
             .setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
 
                     // At alpha 0 the fader becomes GONE, so it is neither drawn nor laid out. The
@@ -297,8 +297,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun BootstrapLogging()
     {
-        _logging.setIsEnabled(_config!!.Query("logging.IsEnabled", "false") == "true")
-        _logging.setPrefix(_config!!.Query("logging.Tag", "[ROO]"))
+        _logging.IsEnabled = _config!!.Query("logging.IsEnabled", "false") == "true"
+        _logging.Prefix = _config!!.Query("logging.Tag", "[ROO]")
         _logging.Init()
     }
 
@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity() {
         // On failure the version fields stay "" and the error is logged.
         try {
             val package_info = packageManager.getPackageInfo(packageName, 0)
-            version_name = package_info.versionName
+            version_name = package_info.versionName ?: ""
             version_code = package_info.versionCode.toString()
         } catch (exception: Exception) {
             _logging.e(exception.message)

@@ -56,8 +56,8 @@ class ContentController {
       return _url
     }
 
+  @get:JvmName("getIsInitialized")
   public val isInitialized: Boolean
-    @get:JvmName("getIsInitialized")
     get() {
       return _isInitialized
     }
@@ -80,7 +80,7 @@ class ContentController {
 
     // Outgoing bridge messages go through PostMessage, which delivers them on the handler's
     // thread.
-    _bridge.setSendDelegate({PostMessage(it)})
+    _bridge.SendDelegate = {PostMessage(it)}
 
     _webView.setWebViewClient(
       object : WebViewClient() {
@@ -159,6 +159,9 @@ class ContentController {
 
         override fun onPageFinished(view: WebView, url: String) {
           _logging.d("onPageFinished url:[" + url + "]")
+          // The loaded page gets the bridge, then what was queued while it loaded, "init" first.
+          InitJavaScriptBridge()
+          _bridge.IsEnabled = true
           // onReady runs later on the handler, and it is the callback from the most recent Load or
           // Reload.
           _handler.post({_onReady()})
@@ -167,7 +170,7 @@ class ContentController {
         override fun onReceivedLoginRequest(
           view: WebView,
           realm: String,
-          account: String,
+          account: String?,
           args: String
         ) {}
 
@@ -460,7 +463,7 @@ class ContentController {
   }
 
   private fun ResetBridge() {
-    _bridge.setIsEnabled(false)
+    _bridge.IsEnabled = false
     // The bridge is disabled and reset before "init" is queued, so no traffic from the previous
     // page carries over.
     _bridge.Reset()

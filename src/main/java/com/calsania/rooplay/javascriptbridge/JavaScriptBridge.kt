@@ -51,7 +51,7 @@ class JavaScriptBridge(private val _prefix: String, private val _looperHandler: 
 		_callHandlers.remove(method)
 	}
 
-	fun SendCallRequest(method: String, parameters: Array<Any?>, callback: ((result: Any?, error: String?) -> Unit)?) {
+	fun SendCallRequest(method: String, parameters: Array<out Any?>, callback: ((result: Any?, error: String?) -> Unit)?) {
 		val id = NextId()
 		val hasResult = callback != null
 		if (hasResult) {

@@ -7,7 +7,7 @@ import com.calsania.rooplay.service.IService
 class AndroidPreferencesService(private val _context: Context) : IPreferencesProvider, IService {
     override fun Get(key: String, defaultValue: String): String {
         val result = PreferenceManager.getDefaultSharedPreferences(this._context).getString(key, defaultValue)
-        return result
+        return result ?: defaultValue
     }
 
     override fun Set(key: String, value: String) {
