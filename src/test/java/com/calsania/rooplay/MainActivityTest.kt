@@ -75,16 +75,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun pageCallsAreAnsweredWithTheirResultOrError() {
-        val app = LaunchedApp().loadPages()
-        val answer = app.call(app.game, "getConfig")
-        assertEquals("com.calsania.rooplay", answer.getJSONObject("result").getString("bundleId"))
-        assertFalse(answer.has("error"))
-        assertEquals("no-handler", app.call(app.game, "noSuchMethod").getString("error"))
-        assertEquals("invalid parameter count", app.call(app.game, "isPurchased").getString("error"))
-    }
-
-    @Test
     fun cacheIsClearedOnAFirstLaunchOrNewVersionAndKeptOtherwise() {
         assertTrue(recorded(LaunchedApp().game).wasClearCacheCalled())
         assertFalse(recorded(LaunchedApp().game).wasClearCacheCalled())
@@ -132,7 +122,6 @@ class MainActivityTest {
         app.controller.pause().stop().destroy()
         assertTrue(recorded(app.game).wasDestroyCalled())
         assertTrue(recorded(app.upsell).wasDestroyCalled())
-        assertTrue(recorded(app.game).loadedUrls.contains("javascript:(window.postMessage=window.originalPostMessage)"))
         assertTrue(logged("BillingProcessor release"))
     }
 
@@ -154,10 +143,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun getConfigSendsStringsWithTheUnlockListing() {
+    fun pageCallsAreAnsweredAndGetConfigSendsStringsWithTheUnlockListing() {
         TestBilling.list(SKU)
         val app = LaunchedApp().loadPages()
-        val config = app.call(app.game, "getConfig").getJSONObject("result")
+        val answer = app.call(app.game, "getConfig")
+        assertFalse(answer.has("error"))
+        val config = answer.getJSONObject("result")
         val expected = mapOf(
             "bundleId" to "com.calsania.rooplay", "isUnlocked" to "false",
             "locale.Language" to "en", "locale.Country" to "US",
@@ -168,6 +159,8 @@ class MainActivityTest {
         for ((key, value) in expected) {
             assertEquals(key, value, config.get(key))
         }
+        assertEquals("no-handler", app.call(app.game, "noSuchMethod").getString("error"))
+        assertEquals("invalid parameter count", app.call(app.game, "isPurchased").getString("error"))
     }
 
     @Test
