@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The advertising id comes from Google Play services, which Robolectric has not: it is skipped. */
+/** The advertising id comes from Google Play services, which Robolectric has not: no case here reaches it. */
 @RunWith(RobolectricTestRunner::class)
 class FirebaseAnalyticsProviderTest {
     private val context = RuntimeEnvironment.getApplication()
