@@ -5,11 +5,12 @@ package com.kidoz.sdk.api;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
 
 import com.kidoz.sdk.api.interfaces.FlexiViewListener;
 import com.kidoz.sdk.api.ui_views.flexi_view.FLEXI_POSITION;
 
-public class FlexiView extends android.view.View {
+public class FlexiView extends View {
     private FlexiViewListener listener = new FlexiViewListener();
     private boolean autoShow = true;
     private boolean isReady;
