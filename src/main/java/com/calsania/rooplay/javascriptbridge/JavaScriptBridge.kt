@@ -4,6 +4,7 @@ import android.os.Handler
 import android.util.Log
 import android.webkit.JavascriptInterface
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.LinkedList
 import java.util.Queue
@@ -172,20 +173,28 @@ class JavaScriptBridge(private val _prefix: String, private val _looperHandler: 
 
 	fun DoReceive(message: String) {
 		// messages carrying our own prefix are ignored; otherwise the JSON
-		// starts at the first '{' of the message
+		// starts at the first '{' of the message, and messages without valid JSON are dropped
 		val index = message.indexOf(_prefix)
 		if (index != -1) {
 			return
 		}
 
-		val data = message.substring(message.indexOf("{"))
-
-		val json = JSONObject(data)
-		if (!json.has("method")) {
-			HandleCallResponse(json)
+		val start = message.indexOf("{")
+		if (start == -1) {
+			return
 		}
-		else {
-			HandleCallRequest(json)
+		val data = message.substring(start)
+
+		try {
+			val json = JSONObject(data)
+			if (!json.has("method")) {
+				HandleCallResponse(json)
+			}
+			else {
+				HandleCallRequest(json)
+			}
+		} catch (ex: JSONException) {
+			Log.e("JavaScriptBridge", "receive", ex)
 		}
 	}
 

@@ -62,6 +62,16 @@ class JavaScriptBridgeTest {
     }
 
     @Test
+    fun plainStringsAndMalformedJsonAreDroppedAndLaterRequestsStillAnswered() {
+        receive("hello")
+        receive("{not json")
+        receive("{}")
+        assertTrue(sent.isEmpty())
+        receive("""{"id":1,"method":"greet","parameters":["Ann"],"hasResult":true}""")
+        assertEquals("hi Ann", lastSent().getString("result"))
+    }
+
+    @Test
     fun aResponseRunsTheCallbackOfItsIdOnce() {
         val results = mutableListOf<Any?>()
         bridge.SendCallRequest("init", arrayOf()) { result, error -> results += result; assertNull(error) }
