@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -37,12 +38,14 @@ private const val UPSELL_URL = "file:///android_asset/dist_upsell/index.html"
 private const val SKU = "com.calsania.rooplay.unlock"
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
+@Config(shadows = [RecordingWebView::class, RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class MainActivityTest {
     private val preferences get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
     @Before
     fun unpaid() = TestBilling.reset()
+
+    private fun analytics(app: LaunchedApp) = Shadow.extract<RecordingAnalytics>(FirebaseAnalytics.getInstance(app.activity))
 
     private fun logged(message: String) = ShadowLog.getLogsForTag("[ROO]").any { it.msg == message }
 
@@ -57,7 +60,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, app.fader.visibility)
         assertEquals(Color.WHITE, (app.fader.background as ColorDrawable).color)
         assertEquals("1.0.1", preferences.getString("cache.Id", ""))
-        assertEquals("android", FirebaseAnalytics.getInstance(app.activity).userProperties["client_distribution"])
+        assertEquals("android", analytics(app).userProperties["client_distribution"])
         assertTrue(logged("kidoz sdk init success"))
 
         finishPageLoad(app.game)
@@ -305,7 +308,7 @@ class MainActivityTest {
     fun analyticsEventReachesAnalytics() {
         val app = LaunchedApp().loadPages()
         app.call(app.upsell, "analyticsEvent", "upsell_viewed")
-        assertEquals("upsell_viewed", FirebaseAnalytics.getInstance(app.activity).events.last().first)
+        assertEquals("upsell_viewed", analytics(app).events.last().first)
     }
 
     @Test
