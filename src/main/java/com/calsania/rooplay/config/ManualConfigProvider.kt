@@ -1,7 +1,7 @@
 package com.calsania.rooplay.config
 
 class ManualConfigProvider : IConfigProvider {
-  private final val _map: HashMap<String, String>
+  private val _map: HashMap<String, String>
 
   init {
     _map = HashMap()

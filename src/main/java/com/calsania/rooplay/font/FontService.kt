@@ -4,8 +4,8 @@ import android.content.res.AssetManager
 import android.graphics.Typeface
 
 class FontService {
-  private final val _map: HashMap<String, Typeface>
-  private final val _assetManager: AssetManager
+  private val _map: HashMap<String, Typeface>
+  private val _assetManager: AssetManager
 
   constructor(assetManager: AssetManager) {
     _map = HashMap()

@@ -25,17 +25,17 @@ import org.json.JSONObject
 import kotlin.reflect.KCallable
 
 class ContentController {
-  private final var _logging: ILoggingProvider
-  private final var _bridgeName: String
-  private final var _webView: WebView
-  private final var _handler: Handler
-  private final var _isInitialized: Boolean = false
-  private final var _isPaused: Boolean = false
-  private final var _isBridgeActive: Boolean = false
-  private final var _url: String = ""
-  private final var _bridge: JavaScriptBridge
-  private final var _onReady: () -> Unit = {}
-  private final var _payloadJsonObject: JSONObject
+  private val _logging: ILoggingProvider
+  private val _bridgeName: String
+  private val _webView: WebView
+  private val _handler: Handler
+  private var _isInitialized: Boolean = false
+  private var _isPaused: Boolean = false
+  private var _isBridgeActive: Boolean = false
+  private var _url: String = ""
+  private val _bridge: JavaScriptBridge
+  private var _onReady: () -> Unit = {}
+  private val _payloadJsonObject: JSONObject
 
   constructor(logging: ILoggingProvider, bridgeName: String, webView: WebView, handler: Handler) {
     _logging = logging
