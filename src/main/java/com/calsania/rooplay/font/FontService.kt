@@ -17,12 +17,12 @@ class FontService {
    * assets only once.
    */
   fun GetTypeface(assetPath: String): Typeface {
-    var r: Typeface? = _map.get(assetPath)
-    if (r == null) {
-      r = Typeface.createFromAsset(_assetManager, assetPath)
-      _map.put(assetPath, r)
+    var typeface: Typeface? = _map.get(assetPath)
+    if (typeface == null) {
+      typeface = Typeface.createFromAsset(_assetManager, assetPath)
+      _map.put(assetPath, typeface)
     }
 
-    return r
+    return typeface
   }
 }
