@@ -359,9 +359,7 @@ class ContentController {
         result: Any?,
         error: String?
         ->
-        run {
-          _logging.d("=> call method:[" + method + "] result:[" + result + "] error:[" + error + "]")
-        }
+        _logging.d("=> call method:[" + method + "] result:[" + result + "] error:[" + error + "]")
       }
     )
   }
