@@ -8,7 +8,6 @@ import com.calsania.rooplay.config.IConfigProvider
 import com.calsania.rooplay.logging.ILoggingProvider
 import com.calsania.rooplay.preferences.IPreferencesProvider
 import com.calsania.rooplay.service.IService
-import java.io.IOException
 import java.util.Locale
 import java.util.UUID
 
@@ -81,19 +80,14 @@ class FirebaseAnalyticsProvider(
         try {
             val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(_context)
             if (adInfo != null) {
-                val id = adInfo.id
-                if (IsUserIdValid(id)) {
-                    return id
-                }
                 // An empty or null id is still returned here; LoadUserId skips it.
-                return id
+                return adInfo.id
             }
         } catch (exception: Exception) {
             _logging.e("$exception")
         }
         return null
     }
-    @Throws(IOException::class)
     private fun LoadUserIdGenerated() : String? {
         // For example, "123E4567-E89B-12D3-A456-426614174000" becomes
         // "123e4567e89b12d3a456426614174000", 32 characters. Locale.ROOT keeps the lowercasing
