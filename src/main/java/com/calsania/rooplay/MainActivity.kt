@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity() {
     internal fun LoadContent(contentController: ContentController, url: String, callback: () -> Unit)
     {
         // Either a version change or the override clears the cache.
-        var clearOverride = _config!!.Query("standalone.ClearCacheOverride", "false") == "true"
+        val clearOverride = _config!!.Query("standalone.ClearCacheOverride", "false") == "true"
         contentController.Load(url, _clearCache || clearOverride, callback)
     }
 
@@ -525,8 +525,8 @@ class MainActivity : AppCompatActivity() {
 
     internal fun CollectConfig(): JSONObject
     {
-        var skuUnlock = _config!!.Query("standalone.SkuUnlock", "")
-        var purchaseData: MutableMap<String, String> = HashMap<String, String>()
+        val skuUnlock = _config!!.Query("standalone.SkuUnlock", "")
+        val purchaseData: MutableMap<String, String> = HashMap<String, String>()
         _billing?.GetPurchaseData(skuUnlock, purchaseData)
 
         // game config
@@ -602,8 +602,8 @@ class MainActivity : AppCompatActivity() {
 
     fun HandlerSnackbar(message: String)
     {
-        var mainView = findViewById(android.R.id.content) as? ViewGroup
-        var nativeView = mainView?.getChildAt(0)!!
+        val mainView = findViewById(android.R.id.content) as? ViewGroup
+        val nativeView = mainView?.getChildAt(0)!!
         // The duration is given in milliseconds.
         Snackbar.make(nativeView, message, 1000).show()
     }
