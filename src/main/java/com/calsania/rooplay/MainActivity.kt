@@ -704,10 +704,10 @@ class MainActivity : AppCompatActivity() {
         return CollectConfig()
     }
 
-    fun HandlerKidozDiscoveryPanelShow(isShowing: Boolean, isExpanded: Boolean, vertical: String, horizonal: String)
+    fun HandlerKidozDiscoveryPanelShow(isShowing: Boolean, isExpanded: Boolean, vertical: String, horizontal: String)
     {
         _kidoz?.ShowContentDiscoveryPanel(isShowing)
-        _kidoz?.PositionContentDiscoveryPanel(vertical, horizonal)
+        _kidoz?.PositionContentDiscoveryPanel(vertical, horizontal)
         _kidoz?.ExpandContentDiscoveryPanel(isExpanded)
     }
 
