@@ -746,8 +746,7 @@ class MainActivity : AppCompatActivity() {
 
     fun HandlerToast(message: String)
     {
-        val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
 }
